@@ -5,10 +5,10 @@ import com.valmetec.footprint.util.DeviceUtil;
 public interface UrlConfig {
 
     /**
-     * The trailing slash is required, because Retrofit rejects a base URL that does not end in
-     * "/".
+     * Overridable with the system property footprint.baseUrl. The trailing slash is required,
+     * because Retrofit rejects a base URL that does not end in "/".
      */
-    String BASE_URL = "https://footprint.example/";
+    String BASE_URL = System.getProperty("footprint.baseUrl", "https://footprint.example/");
 
     //图片验证码
     String PIC_CODE_URL =  BASE_URL +

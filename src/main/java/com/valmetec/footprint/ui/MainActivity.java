@@ -140,6 +140,11 @@ public class MainActivity extends BaseActivity implements ExitDialog.IOnDialogCl
                         EventMsg eventMsg = new EventMsg();
                         eventMsg.code = 1001;
                         EventBus.getDefault().post(eventMsg); //通知打卡记录刷新
+                        EventMsg signMsg = new EventMsg();
+                        signMsg.code = 1002;
+                        signMsg.msg1 = name;
+                        signMsg.msg2 = time;
+                        EventBus.getDefault().post(signMsg); //已创建的登记结果页更新楼宇和时间
                     }
                 });
     }

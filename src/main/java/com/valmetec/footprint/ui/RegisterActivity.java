@@ -81,6 +81,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     context.startActivity(new Intent(context, RegisterActivity.class));
   }
 
+  /**
+   * 在新任务中启动手机号校验页并清空原有页面，登录态失效时使用
+   */
+  public static void startNewTask(Context context) {
+    context.startActivity(new Intent(context, RegisterActivity.class)
+        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+  }
+
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_register);

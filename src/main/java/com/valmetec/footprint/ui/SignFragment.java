@@ -47,7 +47,8 @@ public class SignFragment extends BaseFragment {
             textView.setTextColor(Color.parseColor("#D74A0E"));
         }
         // These values come from static fields, so the view shows whatever was last assigned to
-        // them before it was created.
+        // them before it was created. Later scans reach the created view through EventMsg code
+        // 1002 (setSignInfo).
         build_name.setText(buildName_text);
         time.setText(time_text);
     }
@@ -61,6 +62,8 @@ public class SignFragment extends BaseFragment {
     public static String buildName_text ;
     public static String time_text;
     public void  setSignInfo(String buildName, final String time){
+        build_name.setText(buildName);
+        this.time.setText(time);
     }
 
     @Override

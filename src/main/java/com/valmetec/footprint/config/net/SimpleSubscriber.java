@@ -2,7 +2,7 @@ package com.valmetec.footprint.config.net;
 
 import android.widget.Toast;
 
-import com.valmetec.footprint.ui.LoginActivity;
+import com.valmetec.footprint.ui.RegisterActivity;
 import com.valmetec.footprint.util.UIUtil;
 import com.valmetec.footprint.util.UserManager;
 
@@ -23,7 +23,7 @@ public class SimpleSubscriber<T> extends Subscriber<T>{
             if(((HttpException)e).code() == 403){
                 Toast.makeText(UIUtil.getContext(),"登录态失效，请重新登录",Toast.LENGTH_SHORT).show();
                 UserManager.getInstance().clearLoginStatus();
-                LoginActivity.startNewTask(UIUtil.getContext());
+                RegisterActivity.startNewTask(UIUtil.getContext());
                 return;
             }
         }

@@ -9,6 +9,7 @@ import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.valmetec.footprint.util.SystemUtils;
 
 import java.lang.reflect.Field;

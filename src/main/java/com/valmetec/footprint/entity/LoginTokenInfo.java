@@ -1,0 +1,6 @@
+package com.valmetec.footprint.entity;
+
+public class LoginTokenInfo {
+
+    public String token;
+}
