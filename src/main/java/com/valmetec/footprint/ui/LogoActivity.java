@@ -135,6 +135,12 @@ public class LogoActivity extends BaseActivity implements AppVersionUpdateDialog
         UIUtil.postDelayed(nextWork, 500);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        UIUtil.removeCallbacks(nextWork);
+    }
+
     /**
      * Not logged in goes to the guide, logged in goes to the main screen. finish() keeps the
      * splash out of the back stack.

@@ -265,7 +265,8 @@ public class MainActivity extends BaseActivity implements ExitDialog.IOnDialogCl
     /**
      * On first use a fragment is added, tagged with its class name, and the old one is hidden.
      * Later calls only hide and show. The else branch relies on currentFragment being non-null,
-     * which holds because the first call always adds.
+     * which holds because the first call always adds. A sign answer may come after onStop, so the
+     * commit allows state loss; no instance state is saved anyway.
      */
     private void switchFragment(Fragment fragment) {
         FragmentManager fm = getSupportFragmentManager();
@@ -279,7 +280,7 @@ public class MainActivity extends BaseActivity implements ExitDialog.IOnDialogCl
             transaction.hide(currentFragment).show(fragment);
         }
         currentFragment = fragment;
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
 }

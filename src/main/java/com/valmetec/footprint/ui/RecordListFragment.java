@@ -43,10 +43,11 @@ public class RecordListFragment extends BaseFragment {
     private static final int TYPE_NO_MORE = 1010;
     private static final int EMPTY_VIEW = 1011;
     private boolean showEmpty = false;
+    private boolean loading = false;
 
     @Override
     protected void initOnCreateView() {
-        // Paired with unregister in onDestroy.
+        // Paired with unregister in onDestroyView.
         EventBus.getDefault().register(this);
         recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
@@ -115,12 +116,12 @@ public class RecordListFragment extends BaseFragment {
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // The next page loads once scrolling stops with the last adapter position visible.
-                // noMore stops further paging.
+                // noMore, or a page still loading, stops further paging.
                 int lastItem = recyclerView.getAdapter().getItemCount() - 1;
                 int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                 int childCount=recyclerView.getChildCount();
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItemPosition == lastItem && childCount > 0) {
-                    if (noMore) {
+                    if (noMore || loading) {
                         return;
                     }
                     mPage++;
@@ -136,15 +137,26 @@ public class RecordListFragment extends BaseFragment {
     /**
      * Page size "5" and the page number are sent as strings. For example, with total 12, page 3
      * brings mList to 12. That meets the total, so noMore is set and a placeholder makes 13
-     * entries.
+     * entries. A failed page is asked again on the next scroll to the end.
      */
     private void getData() {
+        loading = true;
         ApiFactory.userAPI()
                 .getRecordList("5", mPage + "")
                 .compose(Transformers.<ApiResponse<RecordInfo>>switchSchedulers())
                 .subscribe(new SimpleSubscriber<ApiResponse<RecordInfo>>() {
                     @Override
+                    public void onError(Throwable e) {
+                        loading = false;
+                        if (mPage > 1) {
+                            mPage--;
+                        }
+                        super.onError(e);
+                    }
+
+                    @Override
                     public void onSuccess(ApiResponse<RecordInfo> response) {
+                        loading = false;
                         // An empty page sets showEmpty and leaves mList unchanged.
                         if (response.result.getList().isEmpty()) {
                             //数据为空
@@ -168,11 +180,12 @@ public class RecordListFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetMessage(EventMsg eventMsg) {
-        // Paging is reset so the list is rebuilt from the first page. showEmpty is set again by
-        // getData's response.
+        // Paging is reset so the list is rebuilt from the first page, and the emptied list is shown
+        // at once. showEmpty is set again by getData's response.
         if (eventMsg.code == 1001) {
             mPage = 1;
             mList.clear();
+            adapter.notifyDataSetChanged();
             noMore = false;
             getData();
         }
@@ -235,8 +248,8 @@ public class RecordListFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 }

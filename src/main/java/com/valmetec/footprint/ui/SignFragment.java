@@ -28,7 +28,7 @@ public class SignFragment extends BaseFragment {
 
     @Override
     protected void initOnCreateView() {
-        // Registered here and unregistered in onDestroy; the two must stay paired.
+        // Registered here and unregistered in onDestroyView; the two must stay paired.
         EventBus.getDefault().register(this);
         img = (ImageView) view.findViewById(R.id.img);
         textView = (TextView) view.findViewById(R.id.text);
@@ -67,8 +67,8 @@ public class SignFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
 
     }

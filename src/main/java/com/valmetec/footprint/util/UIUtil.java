@@ -10,6 +10,8 @@ import com.valmetec.footprint.base.AiApplication;
 
 public class UIUtil {
 
+    private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
+
     public static Context getContext() {
         return AiApplication.getApplication();
     }
@@ -18,7 +20,14 @@ public class UIUtil {
      * Runs r on the main thread after delayMillis.
      */
     public static void postDelayed(Runnable r, long delayMillis) {
-        new Handler(Looper.getMainLooper()).postDelayed(r, delayMillis);
+        MAIN_HANDLER.postDelayed(r, delayMillis);
+    }
+
+    /**
+     * Drops r where postDelayed has not run it yet.
+     */
+    public static void removeCallbacks(Runnable r) {
+        MAIN_HANDLER.removeCallbacks(r);
     }
 
     public static String getAppVersionName() {

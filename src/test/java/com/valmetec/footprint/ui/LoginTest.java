@@ -10,6 +10,7 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.valmetec.footprint.AppTestBase;
 import com.valmetec.footprint.entity.LoginTokenInfo;
 import com.valmetec.footprint.entity.UserDetailInfo;
 import com.valmetec.footprint.util.UserManager;
+import com.valmetec.footprint.util.immersive.ImmersiveHelper;
 
 import org.junit.Test;
 
@@ -148,5 +150,6 @@ public class LoginTest extends AppTestBase {
         Window w = a.getWindow();
         assertEquals(0, w.getStatusBarColor());
         assertNotEquals(0, w.getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        ImmersiveHelper.enableAdjustment(w.getDecorView(), new ContextWrapper(a), ImmersiveHelper.MODE_ADD_PADDING);
     }
 }

@@ -19,18 +19,23 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valmetec.footprint.AppTestBase;
 import com.valmetec.footprint.R;
 import com.valmetec.footprint.base.db.AiOrm;
+import com.valmetec.footprint.config.net.OKHttpFactory;
 import com.valmetec.footprint.config.net.api.ApiFactory;
 import com.valmetec.footprint.entity.FootprintInfo;
 import com.valmetec.footprint.entity.UserDetailInfo;
 import com.valmetec.footprint.inter.AppChartJavaScriptInterface;
 import com.valmetec.footprint.service.CollectService;
 import com.valmetec.footprint.ui.dialog.ExitDialog;
+import com.valmetec.footprint.util.EventMsg;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.Calendar;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTestBase {
@@ -171,10 +176,9 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("1003", sp.getString("buildingId", null));
     }
 
-    /** Job 13: pages of 5, the next page on scrolling to the end, then the no-more footer. */
-    @Test
-    public void recordPages() {
-        UserDetailInfo u = logIn("13800003333", "王五", "华为");
+    /** The record tab of a user with seven visits, its first page shown. */
+    private static RecyclerView sevenRecords(String phone, String name) {
+        UserDetailInfo u = logIn(phone, name, "华为");
         for (int i = 0; i < 7; i++) {
             ApiFactory.userAPI().getQrCodeInfo("1001", "科技大厦").toBlocking().first();
         }
@@ -183,6 +187,13 @@ public class MainActivityTest extends AppTestBase {
         idle();
         RecyclerView rv = a.findViewById(R.id.recyclerview);
         waitFor(() -> rv.getChildCount() > 0);
+        return rv;
+    }
+
+    /** Job 13: pages of 5, the next page on scrolling to the end, then the no-more footer. */
+    @Test
+    public void recordPages() {
+        RecyclerView rv = sevenRecords("13800003333", "王五");
         assertEquals(5, rv.getAdapter().getItemCount());
         assertEquals("科技大厦", t(rv.getChildAt(0), R.id.tv_address));
         rv.smoothScrollBy(0, 10000);
@@ -191,6 +202,88 @@ public class MainActivityTest extends AppTestBase {
         rv.scrollToPosition(7);
         idle();
         assertEquals("没有更多了", ((TextView) rv.getChildAt(rv.getChildCount() - 1)).getText().toString());
+    }
+
+    /** Job 12: an answer that comes while the app is in the background shows its page on return. */
+    @Test
+    public void signWhileStopped() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app(), MainActivity.class).putExtra("info", logIn("13800004444", "孙七", "华为"))).setup();
+        MainActivity a = c.get();
+        idle();
+        synchronized (server) {
+            scan(a, "{\"id\":\"1001\",\"buildName\":\"科技大厦\"}");
+            c.pause().stop();
+        }
+        waitFor(() -> find(a, SignFragment.class) != null || ShadowToast.shownToastCount() > 0);
+        c.restart().resume();
+        idle();
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals("科技大厦", t(shown(a), R.id.build_name));
+    }
+
+    /** Job 12: a result page whose view is made again still takes the next scan. */
+    @Test
+    public void signViewRecreated() {
+        MainActivity a = main(logIn("13800005555", "周八", "华为"));
+        scan(a, "{\"id\":\"1001\",\"buildName\":\"科技大厦\"}");
+        waitFor(() -> "科技大厦".equals(t(shown(a), R.id.build_name)));
+        Fragment f = find(a, SignFragment.class);
+        FragmentManager fm = a.getSupportFragmentManager();
+        fm.beginTransaction().detach(f).commitNow();
+        fm.beginTransaction().attach(f).commitNow();
+        scan(a, "{\"id\":\"1003\",\"buildName\":\"金融广场\"}");
+        waitFor(() -> "金融广场".equals(t(f.getView(), R.id.build_name)));
+    }
+
+    private static int running() {
+        return OKHttpFactory.INSTANCE.getOkHttpClient().dispatcher().runningCallsCount();
+    }
+
+    private static void scrolledToEnd(RecyclerView rv) {
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        idle();
+        rv.smoothScrollBy(0, 1);
+        rv.stopScroll();
+    }
+
+    /** Job 13: a reload empties the list at once, a failed page is asked again, one page is asked at a time. */
+    @Test
+    public void recordPageFaults() throws Exception {
+        RecyclerView rv = sevenRecords("13800006666", "吴九");
+        rv.scrollToPosition(4);
+        idle();
+        EventMsg reload = new EventMsg();
+        reload.code = 1001;
+        EventBus.getDefault().post(reload);
+        rv.scrollBy(0, -10000);
+        waitFor(() -> rv.getAdapter().getItemCount() == 5);
+        int port = new URL(server.baseUrl()).getPort();
+        server.stop();
+        try {
+            scrolledToEnd(rv);
+            waitFor(() -> ShadowToast.shownToastCount() == 1);
+        } finally {
+            server.start(port);
+        }
+        scrolledToEnd(rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 8);
+        EventBus.getDefault().post(reload);
+        waitFor(() -> rv.getAdapter().getItemCount() == 5);
+        synchronized (server) {
+            scrolledToEnd(rv);
+            waitFor(() -> running() == 1);
+        }
+        while (running() > 0) {
+            Thread.sleep(5);
+        }
+        Thread.sleep(50);
+        rv.smoothScrollBy(0, 1);
+        rv.stopScroll();
+        Thread.sleep(200);
+        waitFor(() -> rv.getAdapter().getItemCount() == 8 && running() == 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("科技大厦", t(rv.getChildAt(0), R.id.tv_address));
     }
 
     /** Job 14: cancel only closes the dialog; confirm stops CollectService and closes the app. */

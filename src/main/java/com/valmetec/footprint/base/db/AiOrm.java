@@ -42,7 +42,7 @@ public enum AiOrm implements SQLiteHelper.OnUpdateListener {
         try {
             mLiteOrm.save(item);
         } catch (Exception e) {
-            Log.d("mLiteOrm_save", e.getMessage());
+            Log.d("mLiteOrm_save", e.getMessage(), e);
         }
     }
 
@@ -50,7 +50,7 @@ public enum AiOrm implements SQLiteHelper.OnUpdateListener {
         try {
             mLiteOrm.update(list);
         } catch (Exception e) {
-            Log.d("mLiteOrm_save", e.getMessage());
+            Log.d("mLiteOrm_save", e.getMessage(), e);
         }
     }
 

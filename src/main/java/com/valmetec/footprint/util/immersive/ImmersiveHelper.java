@@ -238,7 +238,7 @@ public final class ImmersiveHelper {
         if (target == null) {
             return;
         }
-        if (!checkActivity((Activity) context)) {
+        if (!(context instanceof Activity) || !checkActivity((Activity) context)) {
             return;
         }
         IImmersive immersive = (IImmersive) context;
