@@ -269,7 +269,7 @@ public class MainActivityTest extends AppTestBase {
         scrolledToEnd(rv);
         waitFor(() -> rv.getAdapter().getItemCount() == 8);
         EventBus.getDefault().post(reload);
-        waitFor(() -> rv.getAdapter().getItemCount() == 5);
+        waitFor(() -> rv.getAdapter().getItemCount() == 5 && running() == 0);
         synchronized (server) {
             scrolledToEnd(rv);
             waitFor(() -> running() == 1);
