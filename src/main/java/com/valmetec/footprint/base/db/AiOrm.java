@@ -71,7 +71,7 @@ public enum AiOrm implements SQLiteHelper.OnUpdateListener {
     public synchronized <T> ArrayList<T> query(Class<T> tClass, String string) {
         try {
             QueryBuilder<T> qb = new QueryBuilder<>(tClass);
-            return (ArrayList<T>) mLiteOrm.query(qb.limit("1").appendOrderDescBy(string));
+            return mLiteOrm.query(qb.limit("1").appendOrderDescBy(string));
         } catch (Exception e) {
             return null;
         }
@@ -80,7 +80,7 @@ public enum AiOrm implements SQLiteHelper.OnUpdateListener {
     public synchronized <T> ArrayList<T> queryByTime(Class<T> tClass, long createTime) {
         try {
             QueryBuilder<T> qb = new QueryBuilder<>(tClass);
-            return (ArrayList<T>) mLiteOrm.query(qb.whereEquals("createTime", createTime));
+            return mLiteOrm.query(qb.whereEquals("createTime", createTime));
         } catch (Exception e) {
             return null;
         }
@@ -90,7 +90,7 @@ public enum AiOrm implements SQLiteHelper.OnUpdateListener {
     public synchronized <T> ArrayList<T> queryByReport(Class<T> tClass) {
         try {
             QueryBuilder<T> qb = new QueryBuilder<>(tClass);
-            return (ArrayList<T>) mLiteOrm.query(qb.whereEquals("is_reported", 0));
+            return mLiteOrm.query(qb.whereEquals("is_reported", 0));
         } catch (Exception e) {
             return null;
         }
@@ -100,7 +100,7 @@ public enum AiOrm implements SQLiteHelper.OnUpdateListener {
     public synchronized <T> ArrayList<T> queryAll(Class<T> tClass) {
         try {
             QueryBuilder<T> qb = new QueryBuilder<>(tClass);
-            return (ArrayList<T>) mLiteOrm.query(qb);
+            return mLiteOrm.query(qb);
         } catch (Exception e) {
             return null;
         }
