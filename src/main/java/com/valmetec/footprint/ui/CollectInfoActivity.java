@@ -42,9 +42,9 @@ public class CollectInfoActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collect_info);
-        et_name = (EditText) findViewById(R.id.et_name);
-        tv_area = (TextView) findViewById(R.id.tv_area);
-        et_company = (EditText) findViewById(R.id.et_company);
+        et_name = findViewById(R.id.et_name);
+        tv_area = findViewById(R.id.tv_area);
+        et_company = findViewById(R.id.et_company);
         tv_area.setOnClickListener(this);
         findViewById(R.id.tv_commit).setOnClickListener(this);
     }

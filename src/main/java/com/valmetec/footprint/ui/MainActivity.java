@@ -197,12 +197,12 @@ public class MainActivity extends BaseActivity implements ExitDialog.IOnDialogCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         ActivityManager.get().finishOthersActivity(MainActivity.class);
-        scan = (ImageView) findViewById(R.id.scan);
-        record = (TextView) findViewById(R.id.record);
-        user_info = (TextView) findViewById(R.id.user_info);
+        scan = findViewById(R.id.scan);
+        record = findViewById(R.id.record);
+        user_info = findViewById(R.id.user_info);
         UserDetailInfo info = (UserDetailInfo) getIntent().getSerializableExtra("info");
-        userLayout = (FrameLayout) findViewById(R.id.user_info_layout);
-        recordLayout = (FrameLayout) findViewById(R.id.record_layout);
+        userLayout = findViewById(R.id.user_info_layout);
+        recordLayout = findViewById(R.id.record_layout);
         recordListFragment = new RecordListFragment();
         userInfoFragment = UserInfoFragment.newInstance(info);
         signSuccessFragment = SignFragment.newInstance(true);

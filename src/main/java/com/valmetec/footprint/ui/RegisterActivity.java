@@ -97,12 +97,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
       LUtils.translucentToStatusBar(this);
     }
     ImmersiveHelper.setStatusBarMode(this, true);
-    tv_code_request = (TextView) findViewById(R.id.tv_code_request);
-    et_code = (EditText) findViewById(R.id.et_code);
-    et_phone = (EditText) findViewById(R.id.et_phone);
-    tv_commit = (TextView) findViewById(R.id.tv_commit);
-    et_pic_code = (EditText) findViewById(R.id.et_pic_code);
-    iv_pic_code_request = (ImageView) findViewById(R.id.iv_pic_code_request);
+    tv_code_request = findViewById(R.id.tv_code_request);
+    et_code = findViewById(R.id.et_code);
+    et_phone = findViewById(R.id.et_phone);
+    tv_commit = findViewById(R.id.tv_commit);
+    et_pic_code = findViewById(R.id.et_pic_code);
+    iv_pic_code_request = findViewById(R.id.iv_pic_code_request);
     tv_protocol_status = findViewById(R.id.tv_protocol_status);
     tv_commit.setOnClickListener(this);
     iv_pic_code_request.setOnClickListener(this);

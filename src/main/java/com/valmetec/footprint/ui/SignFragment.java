@@ -30,10 +30,10 @@ public class SignFragment extends BaseFragment {
     protected void initOnCreateView() {
         // Registered here and unregistered in onDestroyView; the two must stay paired.
         EventBus.getDefault().register(this);
-        img = (ImageView) view.findViewById(R.id.img);
-        textView = (TextView) view.findViewById(R.id.text);
-        time = (TextView) view.findViewById(R.id.time);
-        build_name = (TextView) view.findViewById(R.id.build_name);
+        img = view.findViewById(R.id.img);
+        textView = view.findViewById(R.id.text);
+        time = view.findViewById(R.id.time);
+        build_name = view.findViewById(R.id.build_name);
         // Without a "sign" argument this defaults to false and shows the failure state.
         sign = getArguments().getBoolean("sign",false);
         if (sign){

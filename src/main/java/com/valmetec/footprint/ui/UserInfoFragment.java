@@ -38,11 +38,11 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
     @Override protected void initOnCreateView() {
         // May be null, in which case the details are fetched from the server.
         UserDetailInfo userDetailInfo = (UserDetailInfo) getArguments().getSerializable("user_info");
-        tv_name = (TextView) view.findViewById(R.id.tv_name);
-        tv_phone = (TextView) view.findViewById(R.id.tv_phone);
-        tv_address = (TextView) view.findViewById(R.id.tv_address);
-        tv_work = (TextView) view.findViewById(R.id.tv_work);
-        wb_chart = (WebView) view.findViewById(R.id.wb_chart);
+        tv_name = view.findViewById(R.id.tv_name);
+        tv_phone = view.findViewById(R.id.tv_phone);
+        tv_address = view.findViewById(R.id.tv_address);
+        tv_work = view.findViewById(R.id.tv_work);
+        wb_chart = view.findViewById(R.id.wb_chart);
         configWebView(wb_chart);
         view.findViewById(R.id.ll_private).setOnClickListener(this);
         // The chart page reaches this object as "ChartDataBridge". It is added before the page

@@ -27,7 +27,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_webview);
-    webview = (WebView) findViewById(R.id.webview);
+    webview = findViewById(R.id.webview);
     String url = getIntent().getStringExtra("url");
     webview.loadUrl(url);
     findViewById(R.id.c_back).setOnClickListener(this);
