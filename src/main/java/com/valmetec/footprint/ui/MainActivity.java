@@ -155,12 +155,12 @@ public class MainActivity extends BaseActivity implements ExitDialog.IOnDialogCl
     private void showSignSuccessInfo() {
         // Both tabs get their "select_" icon, so neither tab looks active while a sign result is
         // shown. The active tab is the one with the "normal_" icon.
-        Drawable drawable = getResources().getDrawable(R.mipmap.select_record);
-        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-        record.setCompoundDrawables(drawable, null, null, null);
-        Drawable drawable1 = getResources().getDrawable(R.mipmap.select_user);
-        drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-        user_info.setCompoundDrawables(drawable1, null, null, null);
+        Drawable recordIcon = getResources().getDrawable(R.mipmap.select_record);
+        recordIcon.setBounds(0, 0, recordIcon.getMinimumWidth(), recordIcon.getMinimumHeight());
+        record.setCompoundDrawables(recordIcon, null, null, null);
+        Drawable userIcon = getResources().getDrawable(R.mipmap.select_user);
+        userIcon.setBounds(0, 0, userIcon.getMinimumWidth(), userIcon.getMinimumHeight());
+        user_info.setCompoundDrawables(userIcon, null, null, null);
         switchFragment(signSuccessFragment);
     }
 
@@ -183,12 +183,12 @@ public class MainActivity extends BaseActivity implements ExitDialog.IOnDialogCl
      * 扫码打卡失败更新ui
      */
     private void showSignErrorInfo() {
-        Drawable drawable = getResources().getDrawable(R.mipmap.select_record);
-        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-        record.setCompoundDrawables(drawable, null, null, null);
-        Drawable drawable1 = getResources().getDrawable(R.mipmap.select_user);
-        drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-        user_info.setCompoundDrawables(drawable1, null, null, null);
+        Drawable recordIcon = getResources().getDrawable(R.mipmap.select_record);
+        recordIcon.setBounds(0, 0, recordIcon.getMinimumWidth(), recordIcon.getMinimumHeight());
+        record.setCompoundDrawables(recordIcon, null, null, null);
+        Drawable userIcon = getResources().getDrawable(R.mipmap.select_user);
+        userIcon.setBounds(0, 0, userIcon.getMinimumWidth(), userIcon.getMinimumHeight());
+        user_info.setCompoundDrawables(userIcon, null, null, null);
         switchFragment(signErrorFragment);
     }
 
@@ -216,12 +216,12 @@ public class MainActivity extends BaseActivity implements ExitDialog.IOnDialogCl
                 // Switching and icon updates happen only when a different tab is chosen.
                 if (currentFragment != recordListFragment) {
                     switchFragment(recordListFragment);
-                    Drawable drawable = getResources().getDrawable(R.mipmap.normal_record);
-                    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                    record.setCompoundDrawables(drawable, null, null, null);
-                    Drawable drawable1 = getResources().getDrawable(R.mipmap.select_user);
-                    drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-                    user_info.setCompoundDrawables(drawable1, null, null, null);
+                    Drawable recordIcon = getResources().getDrawable(R.mipmap.normal_record);
+                    recordIcon.setBounds(0, 0, recordIcon.getMinimumWidth(), recordIcon.getMinimumHeight());
+                    record.setCompoundDrawables(recordIcon, null, null, null);
+                    Drawable userIcon = getResources().getDrawable(R.mipmap.select_user);
+                    userIcon.setBounds(0, 0, userIcon.getMinimumWidth(), userIcon.getMinimumHeight());
+                    user_info.setCompoundDrawables(userIcon, null, null, null);
                 }
             }
         });
@@ -230,12 +230,12 @@ public class MainActivity extends BaseActivity implements ExitDialog.IOnDialogCl
             public void onClick(View v) {
                 if (currentFragment != userInfoFragment) {
                     switchFragment(userInfoFragment);
-                    Drawable drawable = getResources().getDrawable(R.mipmap.select_record);
-                    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                    record.setCompoundDrawables(drawable, null, null, null);
-                    Drawable drawable1 = getResources().getDrawable(R.mipmap.normal_user);
-                    drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-                    user_info.setCompoundDrawables(drawable1, null, null, null);
+                    Drawable recordIcon = getResources().getDrawable(R.mipmap.select_record);
+                    recordIcon.setBounds(0, 0, recordIcon.getMinimumWidth(), recordIcon.getMinimumHeight());
+                    record.setCompoundDrawables(recordIcon, null, null, null);
+                    Drawable userIcon = getResources().getDrawable(R.mipmap.normal_user);
+                    userIcon.setBounds(0, 0, userIcon.getMinimumWidth(), userIcon.getMinimumHeight());
+                    user_info.setCompoundDrawables(userIcon, null, null, null);
                 }
             }
         });

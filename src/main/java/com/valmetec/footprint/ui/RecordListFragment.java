@@ -221,30 +221,30 @@ public class RecordListFragment extends BaseFragment {
      * Input must match "yyyy-MM-dd HH:mm:ss". The output is the date in the "yyyy年MM月dd日" pattern.
      */
     public static String dealDateFormat(String oldDate) {
-        Date date1 = null;
+        Date date = null;
         DateFormat simpleDateFormat = null;
         try {
-            date1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(oldDate);
+            date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(oldDate);
             simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日");
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return simpleDateFormat.format(date1);
+        return simpleDateFormat.format(date);
     }
 
     /**
      * Same input pattern. Keeps only hour and minute, e.g. "…14:07:00" becomes "14:07".
      */
     public static String dealTimeFormat(String oldDate) {
-        Date date1 = null;
+        Date date = null;
         DateFormat simpleDateFormat = null;
         try {
-            date1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(oldDate);
+            date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(oldDate);
             simpleDateFormat = new SimpleDateFormat("HH:mm");
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return simpleDateFormat.format(date1);
+        return simpleDateFormat.format(date);
     }
 
     @Override

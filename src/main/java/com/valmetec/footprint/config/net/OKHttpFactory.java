@@ -86,16 +86,16 @@ public enum OKHttpFactory {
         String versionName = SystemUtils.getVersionName();
         String systemModel = SystemUtils.getSystemModel();
 
-        String useAgent =
+        String userAgent =
                 "Android" + "/"
                         + SystemUtils.getSystemVersion() + "/" + versionName + "/"   + SystemUtils.getDeviceBrand() + " "
                         + systemModel + "/" + SystemUtils.getBrandSystemVersion();
 
         StringBuffer out = new StringBuffer();
-        int length = useAgent.length();
+        int length = userAgent.length();
         for (int i = 0; i < length; i++) {
             // 非可打印 ASCII 字符转义为 \\uXXXX
-            char c = useAgent.charAt(i);
+            char c = userAgent.charAt(i);
             if (c > 31 && c < 127) {
                 out.append(c);
             } else {
