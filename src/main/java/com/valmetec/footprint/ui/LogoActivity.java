@@ -66,8 +66,7 @@ public class LogoActivity extends BaseActivity implements AppVersionUpdateDialog
         NotchScreenUtil.adapter(this);
         Window window = getWindow();
         if (window != null) {
-            int uiFlags2 = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
-            window.getDecorView().setSystemUiVisibility(uiFlags2);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
         }
 
         // Until the user confirms, start() never runs. Cancelling only shows a toast, so the app

@@ -177,7 +177,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
         settings.setBuiltInZoomControls(false);
         webView.setScrollbarFadingEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(-1);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

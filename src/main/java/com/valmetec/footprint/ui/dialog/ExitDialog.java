@@ -30,8 +30,7 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener{
      */
     public static ExitDialog instance() {
 
-        ExitDialog dialog = new ExitDialog();
-        return dialog;
+        return new ExitDialog();
     }
 
     public void showDialog(FragmentManager manager, IOnDialogClickListener onDialogClickListener) {
