@@ -54,7 +54,7 @@ public class CollectServiceTest extends AppTestBase {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(CollectService.INTERVAL_MS));
     }
 
-    /** Job 18: fixes stored, uploaded and marked; a 403 upload leaves them unreported; onDestroy stops rounds. */
+    /** Fixes stored, uploaded and marked; a 403 upload leaves them unreported; onDestroy stops rounds. */
     @Test
     public void collects() {
         RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
@@ -92,7 +92,7 @@ public class CollectServiceTest extends AppTestBase {
         assertEquals(3, DB.queryAll(FootprintInfo.class).size());
     }
 
-    /** Job 18's store: AiOrm's latest, by-time, unreported, all and delete-older queries on FootprintInfo. */
+    /** AiOrm's latest, by-time, unreported, all and delete-older queries on FootprintInfo. */
     @Test
     public void ormQueries() {
         DB.deleteWhere(FootprintInfo.class, "createTime", Long.MAX_VALUE);

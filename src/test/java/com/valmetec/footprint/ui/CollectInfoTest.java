@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import org.junit.Test;
 
 public class CollectInfoTest extends AppTestBase {
-    /** Job 9: details checked, district and street from the wheels, sent to the server, then the main page. */
+    /** Details checked, district and street from the wheels, sent to the server, then the main page. */
     @Test
     public void details() {
         logIn("13800000009", null, null);

@@ -62,7 +62,7 @@ public class LaunchTest extends AppTestBase {
         return nextStarted();
     }
 
-    /** Job 1: first launch asks consent; cancel stays, the link opens the agreement, confirm goes on; next launch skips it. */
+    /** First launch asks consent; cancel stays, the link opens the agreement, confirm goes on; next launch skips it. */
     @Test
     public void consent() {
         LogoActivity a = logo();
@@ -91,7 +91,7 @@ public class LaunchTest extends AppTestBase {
         assertNotNull(shadowOf(a).getLastRequestedPermission());
     }
 
-    /** Job 2: the four permissions are asked; denied or granted the splash goes on; granted, GpsHelper keeps fixes. */
+    /** The four permissions are asked; denied or granted the splash goes on; granted, GpsHelper keeps fixes. */
     @Test
     public void permissions() {
         agree();
@@ -118,7 +118,7 @@ public class LaunchTest extends AppTestBase {
         assertEquals(120.1551, GpsHelper.getInstance().getLocation().getLongitude(), 0);
     }
 
-    /** Job 3: a newer version shows the dialog, cancel goes on after 0.5 s; forced: no cancel, confirm opens the url. */
+    /** A newer version shows the dialog, cancel goes on after 0.5 s; forced: no cancel, confirm opens the url. */
     @Test
     public void update() throws Exception {
         agree();
@@ -150,7 +150,7 @@ public class LaunchTest extends AppTestBase {
         assertEquals(server.updateUrl, i.getDataString());
     }
 
-    /** Jobs 3, 4: a failed check or no newer version, after 1 s: guide when logged out or token only, main when logged in. */
+    /** A failed check or no newer version, after 1 s: guide when logged out or token only, main when logged in. */
     @Test
     public void routing() {
         agree();
@@ -169,14 +169,14 @@ public class LaunchTest extends AppTestBase {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 5: the guide leads to the login page. */
+    /** The guide leads to the login page. */
     @Test
     public void guide() {
         buildActivity(GuideActivity.class).setup().get().findViewById(R.id.bt_login).performClick();
         is(RegisterActivity.class, nextStarted());
     }
 
-    /** Job 17: the agreement page loads the url it was given; back closes it. */
+    /** The agreement page loads the url it was given; back closes it. */
     @Test
     public void agreement() {
         String u = "https://privacy.example/a.html";
@@ -187,7 +187,7 @@ public class LaunchTest extends AppTestBase {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 19: the splash lays out into the display cutout. */
+    /** The splash lays out into the display cutout. */
     @Test
     public void notch() {
         assertEquals(LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES,

@@ -67,7 +67,7 @@ public class LoginTest extends AppTestBase {
         a.findViewById(tv_commit).performClick();
     }
 
-    /** Job 6: this device's picture code loads; a tap draws and loads a new one. */
+    /** This device's picture code loads; a tap draws and loads a new one. */
     @Test
     public void picCode() {
         open();
@@ -79,7 +79,7 @@ public class LoginTest extends AppTestBase {
         assertNotEquals(c, server.captcha(getDeviceId()));
     }
 
-    /** Job 7: SMS code request checks, the server's error and message. */
+    /** SMS code request checks, the server's error and message. */
     @Test
     public void smsCode() {
         String p = "13800000007";
@@ -97,7 +97,7 @@ public class LoginTest extends AppTestBase {
         assertNotNull(server.smsCode(p));
     }
 
-    /** Job 8: login checks, a wrong code, a new user to details, a known one to the main page. */
+    /** Login checks, a wrong code, a new user to details, a known one to the main page. */
     @Test
     public void login() {
         open();
@@ -129,7 +129,7 @@ public class LoginTest extends AppTestBase {
         assertTrue(m.isLogin());
     }
 
-    /** Job 15: a 403 toasts, clears the login and opens the login page in a new task. */
+    /** A 403 toasts, clears the login and opens the login page in a new task. */
     @Test
     public void expiry() {
         LoginTokenInfo t = new LoginTokenInfo();
@@ -143,7 +143,7 @@ public class LoginTest extends AppTestBase {
         assertTrue(app().getSharedPreferences("footprint.login", 0).getAll().isEmpty());
     }
 
-    /** Job 19: the register screen's status bar is transparent and light. */
+    /** The register screen's status bar is transparent and light. */
     @Test
     public void statusBar() {
         open();

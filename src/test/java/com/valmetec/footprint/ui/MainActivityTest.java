@@ -83,7 +83,7 @@ public class MainActivityTest extends AppTestBase {
         AiOrm.INSTANCE.save(f);
     }
 
-    /** Job 10: the tabs switch fragments and the active tab gets its normal_ icon. */
+    /** The tabs switch fragments and the active tab gets its normal_ icon. */
     @Test
     public void tabs() {
         UserDetailInfo u = new UserDetailInfo();
@@ -106,7 +106,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(R.mipmap.normal_user, icon(a, R.id.user_info));
     }
 
-    /** Rule: MainActivity.onCreate finishes every other tracked activity. */
+    /** MainActivity.onCreate finishes every other tracked activity. */
     @Test
     public void finishesOthers() {
         Activity w = Robolectric.buildActivity(WebViewActivity.class,
@@ -116,7 +116,7 @@ public class MainActivityTest extends AppTestBase {
         assertFalse(a.isFinishing());
     }
 
-    /** Job 11: fetched details, masked phone, saved prefs, radar chart with its data, privacy row. */
+    /** Fetched details, masked phone, saved prefs, radar chart with its data, privacy row. */
     @Test
     public void userInfo() {
         UserDetailInfo u = logIn("13800001111", "张三", "华为");
@@ -143,7 +143,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("https://app.example/agreement-20200313.html", i.getStringExtra("url"));
     }
 
-    /** Job 12 (and 13's empty row and reload): sign pages, saved building, list reload, bad QR toasts. */
+    /** Sign pages, saved building, list reload, bad QR toasts. */
     @Test
     public void scanAndSign() {
         MainActivity a = main(logIn("13800002222", "李四", "华为"));
@@ -190,7 +190,7 @@ public class MainActivityTest extends AppTestBase {
         return rv;
     }
 
-    /** Job 13: pages of 5, the next page on scrolling to the end, then the no-more footer. */
+    /** Pages of 5, the next page on scrolling to the end, then the no-more footer. */
     @Test
     public void recordPages() {
         RecyclerView rv = sevenRecords("13800003333", "王五");
@@ -204,7 +204,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("没有更多了", ((TextView) rv.getChildAt(rv.getChildCount() - 1)).getText().toString());
     }
 
-    /** Job 12: an answer that comes while the app is in the background shows its page on return. */
+    /** An answer that comes while the app is in the background shows its page on return. */
     @Test
     public void signWhileStopped() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
@@ -222,7 +222,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("科技大厦", t(shown(a), R.id.build_name));
     }
 
-    /** Job 12: a result page whose view is made again still takes the next scan. */
+    /** A result page whose view is made again still takes the next scan. */
     @Test
     public void signViewRecreated() {
         MainActivity a = main(logIn("13800005555", "周八", "华为"));
@@ -247,7 +247,7 @@ public class MainActivityTest extends AppTestBase {
         rv.stopScroll();
     }
 
-    /** Job 13: a reload empties the list at once, a failed page is asked again, one page is asked at a time. */
+    /** A reload empties the list at once, a failed page is asked again, one page is asked at a time. */
     @Test
     public void recordPageFaults() throws Exception {
         RecyclerView rv = sevenRecords("13800006666", "吴九");
@@ -286,7 +286,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("科技大厦", t(rv.getChildAt(0), R.id.tv_address));
     }
 
-    /** Job 14: cancel only closes the dialog; confirm stops CollectService and closes the app. */
+    /** Cancel only closes the dialog; confirm stops CollectService and closes the app. */
     @Test
     public void exit() {
         MainActivity a = main(new UserDetailInfo());

@@ -12,7 +12,7 @@ import okhttp3.Request;
 import org.junit.Test;
 
 public class UserRulesTest extends AppTestBase {
-    /** Jobs 7, 8: a phone number is 11 digits starting with 1. */
+    /** A phone number is 11 digits starting with 1. */
     @Test
     public void phone() {
         assertTrue(isPhoneLegal("13800138000"));
@@ -21,7 +21,7 @@ public class UserRulesTest extends AppTestBase {
         }
     }
 
-    /** Jobs 4, 8, 9, 15: logged in needs a token and finished details; clearLoginStatus ends it. */
+    /** Logged in needs a token and finished details; clearLoginStatus ends it. */
     @Test
     public void isLogin() {
         UserManager m = UserManager.getInstance();
@@ -37,7 +37,7 @@ public class UserRulesTest extends AppTestBase {
         assertTrue(app().getSharedPreferences("footprint.login", 0).getAll().isEmpty());
     }
 
-    /** Job 16: requests carry the app's User-Agent, and the bearer token once logged in. */
+    /** Requests carry the app's User-Agent, and the bearer token once logged in. */
     @Test
     public void headers() throws Exception {
         Request[] r = {null};
